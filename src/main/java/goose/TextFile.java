@@ -1,0 +1,63 @@
+package goose;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+/** 
+ * Gets game text strings from a text file.
+ */
+
+public final class TextFile {
+
+	// Contains all the text strings
+	public static String[] lines;
+
+	public static final void loadText () {
+		// Entries are split on '*'; n separators give n + 1 entries, the last one possibly empty.
+		lines = splitResource( "/text.txt", '*');
+	}
+
+	// Get text inside the file and divide it in lines by marks (separator)
+	// This format is not unicode safe!!
+	public static final String[] splitResource( String resource, char separator ) {
+
+		Vector  temp = new Vector();
+		String str;
+		Object obj = null;
+		char letra;
+		int  byteRead;
+		int charRead, charRead2;
+
+		InputStreamReader isr;
+		try {
+			obj = Oca.app.getClass().getResourceAsStream( resource );
+			isr = new InputStreamReader( (InputStream) obj );
+			byteRead = 0;
+			charRead = 0;
+			charRead2 = 0;
+			str="";
+			// read() returns one char decoded with the default encoding, not a raw byte.
+			while ((byteRead=isr.read()) != -1 ) {
+				letra = (char) (byteRead);
+				if ( letra == separator) {
+					temp.addElement( str );
+					str= "";
+				} else {
+					str += letra;
+				}
+			}
+			temp.addElement( str );
+		} catch( Exception e ) {
+			System.out.println("Codificación no reconocida");
+		}
+		String[] text;
+
+		text = new String[ temp.size() ];
+		// The byte index limits the file to 127 entries.
+		for (byte i = 0; i < text.length; i++)
+			text[ i ] = (String) temp.elementAt( i );	
+		temp.removeAllElements();
+		return text;
+	}
+}
