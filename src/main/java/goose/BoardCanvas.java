@@ -14,7 +14,7 @@ public final class BoardCanvas extends Canvas {
 	Oca app;
 
 	// Text messages
-	String[][] msgs = {
+	String[][] messages = {
 			{ "", "", "" },
 			{ "", "", "" } };
 
@@ -40,8 +40,8 @@ public final class BoardCanvas extends Canvas {
 	byte velocidad;
 
 	// Board scrolling variables, both coordinates
-	int pintaJposx;
-	int pintaJposy;
+	int scrollX;
+	int scrollY;
 
 	// Counters for the die dot grid
 	int dotRow;
@@ -99,9 +99,9 @@ public final class BoardCanvas extends Canvas {
 			fichas = new Image[ 4 ];
 
 			// Turn messages
-			msgs[ 0 ][ 1 ] = "Turno del jugador " + ( app.state.currentPlayer + 1 );
+			messages[ 0 ][ 1 ] = "Turno del jugador " + ( app.state.currentPlayer + 1 );
 			// Row 1 replaces row 0 when soundOn is set and player 1 has the turn.
-			msgs[ 1 ][ 1 ] = "Es mi turno";
+			messages[ 1 ][ 1 ] = "Es mi turno";
 		} catch( Exception e ) {
 			System.out.println("Cons Tablero: " + e.toString() );
 		}
@@ -205,7 +205,7 @@ public final class BoardCanvas extends Canvas {
 					g.fillRect( 0, 0, 176, 208 );
 					// Draw message
 					g.setColor( 0xFFFFFF );
-					drawMessages( g, msgs, (short) 70 );
+					drawMessages( g, messages, (short) 70 );
 					break;
 
 				case 2:
@@ -217,10 +217,10 @@ public final class BoardCanvas extends Canvas {
 				// position; 0x14 is TOP | LEFT.
 				case 3:
 					// Shows the board
-					g.drawImage( buttons[ 0 ], -pintaJposx, -pintaJposy, 0x14 );
-					g.drawImage( buttons[ 1 ], -pintaJposx + 130, -pintaJposy, 0x14 );
-					g.drawImage( buttons[ 2 ], -pintaJposx, -pintaJposy + 127, 0x14 );
-					g.drawImage( buttons[ 3 ], -pintaJposx + 130, -pintaJposy + 127, 0x14 );
+					g.drawImage( buttons[ 0 ], -scrollX, -scrollY, 0x14 );
+					g.drawImage( buttons[ 1 ], -scrollX + 130, -scrollY, 0x14 );
+					g.drawImage( buttons[ 2 ], -scrollX, -scrollY + 127, 0x14 );
+					g.drawImage( buttons[ 3 ], -scrollX + 130, -scrollY + 127, 0x14 );
 					drawPieces( g );
 
 					// contador takes the values 5 down to 1 at this point, so a moving piece
@@ -242,7 +242,7 @@ public final class BoardCanvas extends Canvas {
 					g.drawImage( backdrop, 88, 90 - ( backdrop.getHeight() >> 1 ) - 15, 0x11 );
 
 					g.setColor( 0x000000 );
-					drawMessages( g, msgs, (short) 135 );
+					drawMessages( g, messages, (short) 135 );
 					break;
 
 				case 5:
@@ -260,8 +260,8 @@ public final class BoardCanvas extends Canvas {
 						}
 						g.drawImage( hand, 0, 48 , 0x14);
 						g.setColor( 0x000000 );
-						g.drawString( msgs[ turno ][ 0 ], 88, 20, 0x11 );
-						g.drawString( msgs[ turno ][ 1 ], 88, 140, 0x11 );
+						g.drawString( messages[ turno ][ 0 ], 88, 20, 0x11 );
+						g.drawString( messages[ turno ][ 1 ], 88, 140, 0x11 );
 					}
 
 					break;
@@ -440,7 +440,7 @@ public final class BoardCanvas extends Canvas {
 								if (  app.state.playerPos[ z ] == j ) {
 									// Example: cell column 2 with slot column 2 gives x = 2*30 +
 									// 2*7 + 10 = 84 before the scroll is subtracted.
-									g.drawImage( fichas[ app.state.buffer[ z ] ],  app.state.cellCoords[ j ][ 0 ] * 30 + indices[ NFichasDibujadas ][ 0 ] * 7 + 10 - pintaJposx, app.state.cellCoords[ j ][ 1 ] * 26 + indices[ NFichasDibujadas ][ 1 ] * 6 + 10 - 6 - pintaJposy, 0x11 );
+									g.drawImage( fichas[ app.state.buffer[ z ] ],  app.state.cellCoords[ j ][ 0 ] * 30 + indices[ NFichasDibujadas ][ 0 ] * 7 + 10 - scrollX, app.state.cellCoords[ j ][ 1 ] * 26 + indices[ NFichasDibujadas ][ 1 ] * 6 + 10 - 6 - scrollY, 0x11 );
 									NFichasDibujadas--;
 								}
 							}

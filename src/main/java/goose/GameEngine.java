@@ -216,7 +216,7 @@ public final class GameEngine implements Runnable {
         if (moveSteps < 1) {
           moveSteps = (byte) (-moveSteps);
         }
-        view.frame = 0; // Holding the dice
+        view.imgindex = 0; // Holding the dice
         animStep = 0;
         animProgress = 0;
         divisor = 5;
