@@ -1,0 +1,64 @@
+package goose;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts goose.Oca once per test JVM in MicroEmulator's Headless host and presses its keys.
+ */
+abstract class Phone {
+
+	// Screen shown by the phone
+	static Canvas screen() {
+		return (Canvas) Display.getDisplay( Oca.app ).getCurrent();
+	}
+
+	// Waits up to 10 s for a condition of the game
+	static void waitFor( Condition c ) throws Exception {
+		for ( int i = 0; i < 200 && !c.holds(); i++ )
+			Thread.sleep( 50 );
+		if ( !c.holds() )
+			throw new AssertionError( "timed out" );
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	// Launches the MIDlet if needed and waits for a menu that takes keys
+	static MenuCanvas menu() throws Exception {
+		if ( Oca.app == null )
+			Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "goose.Oca" } );
+		waitFor( () -> screen() instanceof MenuCanvas && ( (MenuCanvas) screen() ).ready );
+		return (MenuCanvas) screen();
+	}
+
+	// Presses a game action (Canvas.FIRE, UP, ...) or a soft key code (-6, -7)
+	static void press( int key ) throws Exception {
+		Canvas c = screen();
+		int code = key < 0 ? key : c.getKeyCode( key );
+		if ( c instanceof MenuCanvas )
+			( (MenuCanvas) c ).keyPressed( code );
+		else
+			( (BoardCanvas) c ).keyPressed( code );
+	}
+
+	// From a fresh main menu: new game, players at this phone or against it, colours picked until the
+	// match starts by itself; returns on the first turn screen
+	static GameEngine newMatch( boolean againstPhone ) throws Exception {
+		Oca.app.showScreen( (byte) 0, (byte) 1 );
+		menu();
+		press( Canvas.FIRE );
+		if ( againstPhone )
+			press( Canvas.RIGHT );
+		press( Canvas.FIRE );
+		waitFor( () -> screen() instanceof BoardCanvas );
+		for ( int i = 0; i < ( againstPhone ? 2 : 4 ); i++ )
+			press( Canvas.FIRE );
+		GameEngine game = Oca.app.state;
+		waitFor( () -> game.state == 1 );
+		return game;
+	}
+}
