@@ -98,7 +98,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				if (midlet.started)
 					music.start();
 				else
-					menuItems[0][2] = soundPrefix + " " + toggleLabels[0];
+					menuItems[0][2] = soundPrefix + " " + toggleLabels[1];
 
 			} catch (Exception e) {
 			}
