@@ -31,8 +31,21 @@ abstract class Phone {
 	static MenuCanvas menu() throws Exception {
 		if ( Oca.app == null )
 			Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "goose.Oca" } );
-		waitFor( () -> screen() instanceof MenuCanvas && ( (MenuCanvas) screen() ).ready );
-		return (MenuCanvas) screen();
+		waitFor( () -> screen() == Oca.app.currentscreen && Oca.app.currentscreen.ready );
+		return Oca.app.currentscreen;
+	}
+
+	// A fresh main menu on "new game"
+	static MenuCanvas mainMenu() throws Exception {
+		menu();
+		Oca.app.showScreen( (byte) 0, (byte) 1 );
+		return menu();
+	}
+
+	// Moves the main menu to an option with RIGHT
+	static void select( MenuCanvas m, int option ) throws Exception {
+		for ( int i = 0; i < 5 && m.selection != option; i++ )
+			press( Canvas.RIGHT );
 	}
 
 	// Presses a game action (Canvas.FIRE, UP, ...) or a soft key code (-6, -7)
@@ -48,8 +61,7 @@ abstract class Phone {
 	// From a fresh main menu: new game, players at this phone or against it, colours picked until the
 	// match starts by itself; returns on the first turn screen
 	static GameEngine newMatch( boolean againstPhone ) throws Exception {
-		Oca.app.showScreen( (byte) 0, (byte) 1 );
-		menu();
+		mainMenu();
 		press( Canvas.FIRE );
 		if ( againstPhone )
 			press( Canvas.RIGHT );
