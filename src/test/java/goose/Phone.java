@@ -31,13 +31,14 @@ abstract class Phone {
 	static MenuCanvas menu() throws Exception {
 		if ( Oca.app == null )
 			Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "goose.Oca" } );
-		waitFor( () -> screen() == Oca.app.currentscreen && Oca.app.currentscreen.ready );
+		waitFor( () -> Oca.app.currentscreen != null && screen() == Oca.app.currentscreen && Oca.app.currentscreen.ready );
 		return Oca.app.currentscreen;
 	}
 
 	// A fresh main menu on "new game"
 	static MenuCanvas mainMenu() throws Exception {
-		menu();
+		if ( Oca.app == null )
+			menu();
 		Oca.app.showScreen( (byte) 0, (byte) 1 );
 		return menu();
 	}
