@@ -50,6 +50,11 @@ public final class TextFile {
 			temp.addElement( str );
 		} catch( Exception e ) {
 			System.out.println("Codificación no reconocida");
+		} finally {
+			try {
+				((InputStream) obj).close();
+			} catch( Exception e ) {
+			}
 		}
 		String[] text;
 
