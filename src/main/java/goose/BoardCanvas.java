@@ -100,7 +100,7 @@ public final class BoardCanvas extends Canvas {
 
 			// Turn messages
 			messages[ 0 ][ 1 ] = "Turno del jugador " + ( app.state.currentPlayer + 1 );
-			// Row 1 replaces row 0 when soundOn is set and player 1 has the turn.
+			// Row 1 replaces row 0 when vsPhone is set and player 1 has the turn.
 			messages[ 1 ][ 1 ] = "Es mi turno";
 		} catch( Exception e ) {
 			System.out.println("Cons Tablero: " + e.toString() );
@@ -254,7 +254,7 @@ public final class BoardCanvas extends Canvas {
 					if ( contador <= 3 ) {
 						// Reached only while contador is 3, 2 or 1: three of every five repaints.
 						int turno = 0;
-						if ( app.state.soundOn ) {
+						if ( app.state.vsPhone ) {
 							if ( app.state.currentPlayer == 1 )
 								turno = 1;
 						}
@@ -286,7 +286,7 @@ public final class BoardCanvas extends Canvas {
 		int i = 0;
 		g.setFont( fuente );
 		if ( velocidad > 0 ) {
-			if ( app.state.soundOn && app.state.currentPlayer == 1 ) {
+			if ( app.state.vsPhone && app.state.currentPlayer == 1 ) {
 				i = 1;
 			}
 			g.drawString( max[ i ][ 0 ], 88, y, 0x11 );
@@ -362,9 +362,9 @@ public final class BoardCanvas extends Canvas {
 
 		// Draw current player number
 		g.setColor( 0xF7941D );
-		// With soundOn set, player index 1 gets the fixed label instead of a number, and only two
+		// With vsPhone set, player index 1 gets the fixed label instead of a number, and only two
 		// colours are chosen.
-		if ( !app.state.soundOn || ( app.state.soundOn && app.state.currentPlayer == 0 ) ) {
+		if ( !app.state.vsPhone || ( app.state.vsPhone && app.state.currentPlayer == 0 ) ) {
 			g.drawString( "Color del jugador " + ( app.state.currentPlayer + 1 ), 88, 30, 0x11 );
 		} else {
 			g.drawString( "Color del m\u00f3vil", 88, 30, 0x11 );
@@ -507,7 +507,7 @@ public final class BoardCanvas extends Canvas {
 						hecho[ imgindex ] = 1;
 						app.state.currentPlayer++;
 						// If every player has selected its colour
-						if ( ( app.state.currentPlayer > 3 && !app.state.soundOn ) || ( app.state.currentPlayer > 1 && app.state.soundOn ) ) {
+						if ( ( app.state.currentPlayer > 3 && !app.state.vsPhone ) || ( app.state.currentPlayer > 1 && app.state.vsPhone ) ) {
 							// Start turn
 							app.state.startGame( app.state.currentPlayer );
 							app.state.currentPlayer = -1;
@@ -520,7 +520,7 @@ public final class BoardCanvas extends Canvas {
 						// If not all the users have set the colours, then show next driver the colors
 						while ( hecho[ imgindex ] == 1) {
 							// A free colour always exists here: selection ends after four picks,
-							// or after two with soundOn.
+							// or after two with vsPhone.
 							imgindex++;
 							if ( imgindex > 3 )
 								imgindex = 0;

@@ -20,7 +20,7 @@ public final class GameEngine implements Runnable {
   protected int frameDelay = 60;
 
   byte state, currentPlayer;
-  boolean soundOn, reversed;
+  boolean vsPhone, reversed;
   byte pendingFlag;
   byte playerCount;
   byte divisor, moveSteps;

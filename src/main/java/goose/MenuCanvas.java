@@ -287,12 +287,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
 						// Nueva partida
 						ready = false;
 						midlet.hasSave = true;
-						// Prompt option 0 starts with sound off, option 1 with sound on, and
+						// Prompt option 0 is all players at this phone, option 1 against the phone, and
 						// option 2 goes back.
 						if (selection == 0)
-							midlet.state.soundOn = false;
+							midlet.state.vsPhone = false;
 						else
-							midlet.state.soundOn = true;
+							midlet.state.vsPhone = true;
 						// Ir al juego
 						midlet.state.handleState(0);
 						return;

@@ -110,7 +110,7 @@ public class Oca extends MIDlet {
 		// Whose turn is it
 		rec[ 1 ] = state.currentPlayer;
 		// Mode flag
-		if ( state.soundOn )
+		if ( state.vsPhone )
 			rec[ 2 ] = 1;
 		else
 			rec[ 2 ] = 0;
@@ -165,9 +165,9 @@ public class Oca extends MIDlet {
 				state.currentPlayer = rec[ 1 ];
 				// Mode flag
 				if ( rec[ 2 ] == 1 )
-					state.soundOn = true;
+					state.vsPhone = true;
 				else
-					state.soundOn = false;
+					state.vsPhone = false;
 				// Players' colours
 				try {
 					for ( int i = 0; i < 4; i++ ) {

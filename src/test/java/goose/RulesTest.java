@@ -105,11 +105,11 @@ public class RulesTest extends Phone {
 		g.buffer[ 0 ] = 2;
 		Oca.app.saveGame();
 		g.playerPos[ 0 ] = 0;
-		g.soundOn = false;
+		g.vsPhone = false;
 		Oca.app.loadGame();
 		assertTrue( Oca.app.hasSave );
 		assertEquals( 2, g.playerCount );
-		assertTrue( g.soundOn );
+		assertTrue( g.vsPhone );
 		assertEquals( 2, g.buffer[ 0 ] );
 		assertArrayEquals( new byte[] { 12, 40 }, g.playerPos );
 		assertEquals( 3, g.waitTurns[ 1 ] );
