@@ -95,7 +95,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				music.setLoopCount(-1);
 
 				// Play song... if on...
-				if (midlet.started)
+				if (midlet.musicOn)
 					music.start();
 				else
 					menuItems[0][2] = soundPrefix + " " + toggleLabels[1];
@@ -317,13 +317,13 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					midlet = null;
 					break;
 				case 2:
-					if (midlet.started) { // Already on!
+					if (midlet.musicOn) { // Already on!
 						menuItems[0][2] = soundPrefix + " " + toggleLabels[1];
-						midlet.started = false;
+						midlet.musicOn = false;
 						music.stop();
 					} else {
 						menuItems[0][2] = soundPrefix + " " + toggleLabels[0];
-						midlet.started = true;
+						midlet.musicOn = true;
 						music.start();
 					}
 					break;// Toggle sound

@@ -27,8 +27,8 @@ public class Oca extends MIDlet {
 	// Signal if a game has been saved or not
 	boolean hasSave;
 
-	// Set once the app has been started
-	boolean started;
+	// Menu music on or off; on at start
+	boolean musicOn;
 
 	// Start app
 	public final void startApp() {
@@ -37,7 +37,7 @@ public class Oca extends MIDlet {
 
 		// load text
 		TextFile.loadText();
-		started = true;
+		musicOn = true;
 		// Initialise engine variables
 		state = new GameEngine( this );
 		// Set before loadGame, which may move the engine on through handleState(1) when a save is
