@@ -440,7 +440,7 @@ public final class BoardCanvas extends Canvas {
 								if (  app.state.playerPos[ z ] == j ) {
 									// Example: cell column 2 with slot column 2 gives x = 2*30 +
 									// 2*7 + 10 = 84 before the scroll is subtracted.
-									g.drawImage( fichas[ app.state.buffer[ z ] ],  app.state.cellCoords[ j ][ 0 ] * 30 + indices[ NFichasDibujadas ][ 0 ] * 7 + 10 - scrollX, app.state.cellCoords[ j ][ 1 ] * 26 + indices[ NFichasDibujadas ][ 1 ] * 6 + 10 - 6 - scrollY, 0x11 );
+									g.drawImage( fichas[ app.state.playerColors[ z ] ],  app.state.cellCoords[ j ][ 0 ] * 30 + indices[ NFichasDibujadas ][ 0 ] * 7 + 10 - scrollX, app.state.cellCoords[ j ][ 1 ] * 26 + indices[ NFichasDibujadas ][ 1 ] * 6 + 10 - 6 - scrollY, 0x11 );
 									NFichasDibujadas--;
 								}
 							}
@@ -503,7 +503,7 @@ public final class BoardCanvas extends Canvas {
 						break;
 					case Canvas.FIRE:
 						// Use selected colour for current player
-						app.state.buffer[ app.state.currentPlayer ] = imgindex;
+						app.state.playerColors[ app.state.currentPlayer ] = imgindex;
 						hecho[ imgindex ] = 1;
 						app.state.currentPlayer++;
 						// If every player has selected its colour

@@ -26,9 +26,9 @@ public final class GameEngine implements Runnable {
   byte divisor, moveSteps;
   
   /*
-   * Buffer, posiciones de los jugadores y turnos de espera
+   * Colores, posiciones de los jugadores y turnos de espera
    */
-  byte[] buffer, playerPos, waitTurns;
+  byte[] playerColors, playerPos, waitTurns;
   
   byte[][] cellCoords;
   
@@ -62,7 +62,7 @@ public final class GameEngine implements Runnable {
   public GameEngine(Oca midlet) {
     this.midlet = midlet;
     random = new Random();
-    buffer = new byte[4];
+    playerColors = new byte[4];
   }
 
   /*

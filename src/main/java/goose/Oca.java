@@ -116,7 +116,7 @@ public class Oca extends MIDlet {
 			rec[ 2 ] = 0;
 		// Players' colours
 		for ( int i = 0; i < 4; i++ )
-			rec[ 3 + i ] = state.buffer[ i ];
+			rec[ 3 + i ] = state.playerColors[ i ];
 		// Position on board
 		for ( int i = 0; i < 4; i++ )
 			if ( i < state.playerPos.length )
@@ -171,7 +171,7 @@ public class Oca extends MIDlet {
 				// Players' colours
 				try {
 					for ( int i = 0; i < 4; i++ ) {
-						state.buffer[ i ] = rec[ 3 + i ];
+						state.playerColors[ i ] = rec[ 3 + i ];
 					}
 				} catch( Exception e ) {
 				}

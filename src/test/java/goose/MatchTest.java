@@ -47,8 +47,8 @@ public class MatchTest extends Phone {
 		press( -6 );
 		assertEquals( 1, g.state );
 		assertEquals( 2, g.playerCount );
-		assertEquals( 1, g.buffer[ 0 ] );
-		assertEquals( 0, g.buffer[ 1 ] );
+		assertEquals( 1, g.playerColors[ 0 ] );
+		assertEquals( 0, g.playerColors[ 1 ] );
 		assertEquals( TextFile.lines[ 2 ] + " 1", b.messages[ 0 ][ 1 ] );
 	}
 

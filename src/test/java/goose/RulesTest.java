@@ -102,7 +102,7 @@ public class RulesTest extends Phone {
 		g.playerPos[ 1 ] = 40;
 		g.waitTurns[ 1 ] = 3;
 		g.currentPlayer = 1;
-		g.buffer[ 0 ] = 2;
+		g.playerColors[ 0 ] = 2;
 		Oca.app.saveGame();
 		g.playerPos[ 0 ] = 0;
 		g.vsPhone = false;
@@ -110,7 +110,7 @@ public class RulesTest extends Phone {
 		assertTrue( Oca.app.hasSave );
 		assertEquals( 2, g.playerCount );
 		assertTrue( g.vsPhone );
-		assertEquals( 2, g.buffer[ 0 ] );
+		assertEquals( 2, g.playerColors[ 0 ] );
 		assertArrayEquals( new byte[] { 12, 40 }, g.playerPos );
 		assertEquals( 3, g.waitTurns[ 1 ] );
 		assertEquals( 1, g.cellCoords[ 12 ][ 2 ] );
