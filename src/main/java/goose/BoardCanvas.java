@@ -307,7 +307,7 @@ public final class BoardCanvas extends Canvas {
 		g.fillRect( 0, 150, 176, 60 );
 
 		// Aimation frame
-		g.drawImage( dies[ imgindex ], app.state.animProgress, app.state.animX, 0x14 );
+		g.drawImage( dies[ imgindex ], app.state.dieX, app.state.dieY, 0x14 );
 		imgindex++;
 		if ( imgindex > 3 )
 			imgindex = 0;
@@ -556,10 +556,9 @@ public final class BoardCanvas extends Canvas {
 				} else {
 					// Stop the die
 					app.state.animStep = 21;
-					// animProgress and animX are the die's x and y in drawTurnScreen; these values
-					// are its resting place.
-					app.state.animProgress = 105;
-					app.state.animX = 70;
+					// The die's resting place in drawTurnScreen
+					app.state.dieX = 105;
+					app.state.dieY = 70;
 				}
 				break;
 

@@ -54,7 +54,7 @@ public final class GameEngine implements Runnable {
   };
   
   byte animStep;
-  short animX, animTarget, animProgress;
+  short dieY, animTarget, dieX;
 
   /*
    * Instrucciones principales del motor del juego.
@@ -218,12 +218,12 @@ public final class GameEngine implements Runnable {
         }
         view.imgindex = 0; // Holding the dice
         animStep = 0;
-        animProgress = 0;
+        dieX = 0;
         divisor = 5;
-        // With divisor 5 the target is 80. The run loop then brings animX to 70 exactly when
+        // With divisor 5 the target is 80. The run loop then brings dieY to 70 exactly when
         // animStep reaches 20, since 20 * 20 / 5 = 80.
         animTarget = (short) (400 / divisor);
-        animX = (short) (35 - (animTarget - (animStep * animStep) / divisor));
+        dieY = (short) (35 - (animTarget - (animStep * animStep) / divisor));
         reversed = false;
         break;
         
@@ -441,13 +441,13 @@ public final class GameEngine implements Runnable {
             // Mueve el dado en la pantalla
             if (animStep < 110)
               animStep += 4;
-            // animProgress rises by 4 and stops at 100, which caps the toss at 25 frames.
-            if (animProgress < 100 && animStep < 21) {
-              animX = (short) (70 - (animTarget - ((animStep * animStep) / divisor)));
-              animProgress += 4;
+            // dieX rises by 4 and stops at 100, which caps the toss at 25 frames.
+            if (dieX < 100 && animStep < 21) {
+              dieY = (short) (70 - (animTarget - ((animStep * animStep) / divisor)));
+              dieX += 4;
               // Each bounce raises the divisor, giving targets 80, 50, 36, 28. The arc stays wide
               // but lower, and each landing still comes back to 70.
-              if (animStep == 20 && animProgress < 100) {
+              if (animStep == 20 && dieX < 100) {
                 animStep = -20;
                 divisor +=3;
                 animTarget = (short) ((animStep * animStep) / divisor);

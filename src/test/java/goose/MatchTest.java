@@ -63,7 +63,7 @@ public class MatchTest extends Phone {
 		press( Canvas.FIRE );
 		assertEquals( 2, g.state );
 		press( Canvas.FIRE );
-		assertEquals( 70, g.animX );
+		assertEquals( 70, g.dieY );
 		waitFor( () -> g.animStep > 25 );
 		press( Canvas.FIRE );
 		assertEquals( 3, g.state );
