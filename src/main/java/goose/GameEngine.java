@@ -189,11 +189,11 @@ public final class GameEngine implements Runnable {
   /*
    * Maquina  de estados de la logica del juego
    */ 
-  protected final void handleState(int modeOrd) {
+  protected final void handleState(int newState) {
     byte next;
-    boolean water;
+    boolean someoneBehind;
     try {
-      switch (modeOrd) {
+      switch (newState) {
       case 0:
         initBoard(); 
         midlet.showBoard(0);
@@ -230,7 +230,7 @@ public final class GameEngine implements Runnable {
       case 3: // Moving along the board!
         // This returns before the shared state assignment at the end, and it turns the 0..5 roll
         // into 1..6 steps.
-        state = (byte) modeOrd; 
+        state = (byte) newState; 
         moveSteps++;
         return;
       
@@ -242,7 +242,7 @@ public final class GameEngine implements Runnable {
         // jumpTable has one entry per cell 0..62, so any position in that range is a valid index.
         switch (jumpTable[playerPos[currentPlayer]]) { 
         case -1: // No nothing interesting here...
-          // This returns so the final state = modeOrd is skipped and the next turn starts at once.
+          // This returns so the final state = newState is skipped and the next turn starts at once.
           state = 1;
           advanceTurn();
           return;
@@ -293,15 +293,15 @@ public final class GameEngine implements Runnable {
         case 3: // Well
           // The player is held only if someone is behind them. On cell 30, advanceTurn never
           // counts this wait down, so only releaseWell ends it.
-          water = false;
+          someoneBehind = false;
           for (byte i = 0; i < playerPos.length; i++)
             if (playerPos[i] < playerPos[currentPlayer])
-              water = true;
+              someoneBehind = true;
           clearLabels();
           view.messages[0][0] = view.messages[1][0] = TextFile.lines[13];
           view.loadBackdrop("/well.png");
           state = 4; // Goose Well
-          if (water) {
+          if (someoneBehind) {
             waitTurns[currentPlayer] = 2;  
             view.messages[0][1] = TextFile.lines[14];
             view.messages[1][1] = TextFile.lines[15]; 
@@ -364,9 +364,9 @@ public final class GameEngine implements Runnable {
           return;
         }
       }
-      // Every special cell except the winner reaches this line, so state becomes modeOrd. Cases 0
+      // Every special cell except the winner reaches this line, so state becomes newState. Cases 0
       // to 2 set it here too. Any exception, for example a null view, leaves state unchanged.
-      state = (byte) modeOrd;
+      state = (byte) newState;
     } catch (Exception e) {
     }
   }
