@@ -21,7 +21,7 @@ public final class BoardCanvas extends Canvas {
 	// Images
 	Image backdrop;
 	Image hand;
-	Image[] buttons;
+	Image[] corners;
 	Image[] dies;
 	Image[] fichas;
 	Image dot;
@@ -91,7 +91,7 @@ public final class BoardCanvas extends Canvas {
 
 		try {
 			// Initialise image arrays
-			buttons = new Image[ 4 ];
+			corners = new Image[ 4 ];
 			// Dots
 			dot = Image.createImage( "/punto.png" );
 			// Four rolling frames at 0-3 plus the resting die at 4, as drawTurnScreen uses them.
@@ -119,13 +119,13 @@ public final class BoardCanvas extends Canvas {
 
 					// Corners
 					for ( byte i = 0; i < 4; i++ )
-						buttons[ i ] = Image.createImage( "/b" + i + ".png" );
+						corners[ i ] = Image.createImage( "/b" + i + ".png" );
 
 					// Selection hand
 					hand = Image.createImage( "/hand.png" );
 					break;
 
-				// In board mode buttons holds the four board quarters drawn in state 3, and hand
+				// In board mode corners holds the four board quarters drawn in state 3, and hand
 				// holds the backdrop of the die and end screens.
 				case 1:
 					// Background
@@ -133,7 +133,7 @@ public final class BoardCanvas extends Canvas {
 
 					// Corners
 					for ( byte i = 0; i < 4; i++ )
-						buttons[ i ] = Image.createImage( "/t" + i + ".png" );
+						corners[ i ] = Image.createImage( "/t" + i + ".png" );
 
 					// Pieces
 					for ( int i = 0; i < fichas.length; i++ )
@@ -160,8 +160,8 @@ public final class BoardCanvas extends Canvas {
 		// Images
 		try {
 			for ( byte i = 0; i < 4; i++ )
-				buttons[ i ] = null;
-			buttons = null;
+				corners[ i ] = null;
+			corners = null;
 		} catch( Exception e ) {
 		}
 		try {
@@ -217,10 +217,10 @@ public final class BoardCanvas extends Canvas {
 				// position; 0x14 is TOP | LEFT.
 				case 3:
 					// Shows the board
-					g.drawImage( buttons[ 0 ], -scrollX, -scrollY, 0x14 );
-					g.drawImage( buttons[ 1 ], -scrollX + 130, -scrollY, 0x14 );
-					g.drawImage( buttons[ 2 ], -scrollX, -scrollY + 127, 0x14 );
-					g.drawImage( buttons[ 3 ], -scrollX + 130, -scrollY + 127, 0x14 );
+					g.drawImage( corners[ 0 ], -scrollX, -scrollY, 0x14 );
+					g.drawImage( corners[ 1 ], -scrollX + 130, -scrollY, 0x14 );
+					g.drawImage( corners[ 2 ], -scrollX, -scrollY + 127, 0x14 );
+					g.drawImage( corners[ 3 ], -scrollX + 130, -scrollY + 127, 0x14 );
 					drawPieces( g );
 
 					// contador takes the values 5 down to 1 at this point, so a moving piece
@@ -344,10 +344,10 @@ public final class BoardCanvas extends Canvas {
 		g.fillRect( 0, 0, 176, 208 );
 
 		// Pint corners
-		g.drawImage( buttons[ 3 ], 0, 0, 0x14 );
-		g.drawImage( buttons[ 0 ], 0, 199, 0x14 );
-		g.drawImage( buttons[ 2 ], 0, 0, 0x14 );
-		g.drawImage( buttons[ 1 ], 167, 0, 0x14 );
+		g.drawImage( corners[ 3 ], 0, 0, 0x14 );
+		g.drawImage( corners[ 0 ], 0, 199, 0x14 );
+		g.drawImage( corners[ 2 ], 0, 0, 0x14 );
+		g.drawImage( corners[ 1 ], 167, 0, 0x14 );
 
 		// Colours still free on the menu
 		for ( byte i = 0; i < param.length; i++ ) {
