@@ -37,7 +37,7 @@ public final class BoardCanvas extends Canvas {
 
 	// Variables to implement the text blink
 	byte contador;
-	byte velocidad;
+	byte blink;
 
 	// Board scrolling variables, both coordinates
 	int scrollX;
@@ -84,7 +84,7 @@ public final class BoardCanvas extends Canvas {
 		this.app = app;
 
 		// Blink sign
-		velocidad = 1;
+		blink = 1;
 
 		// Text font
 		fuente = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
@@ -271,9 +271,9 @@ public final class BoardCanvas extends Canvas {
 			// Blink
 			contador--;
 			if ( contador <= 0 ) {
-				// velocidad flips each time contador wraps; drawMessages draws only while it is
+				// blink flips each time contador wraps; drawMessages draws only while it is
 				// positive, so text blinks over ten repaints.
-				velocidad = (byte) -velocidad;
+				blink = (byte) -blink;
 				contador = 5;
 			}
 
@@ -285,7 +285,7 @@ public final class BoardCanvas extends Canvas {
 	protected final void drawMessages( Graphics g, String[][] max, short y ) {
 		int i = 0;
 		g.setFont( fuente );
-		if ( velocidad > 0 ) {
+		if ( blink > 0 ) {
 			if ( app.state.vsPhone && app.state.currentPlayer == 1 ) {
 				i = 1;
 			}
