@@ -282,16 +282,16 @@ public final class BoardCanvas extends Canvas {
 		}
 	}
 
-	protected final void drawMessages( Graphics g, String[][] max, short y ) {
+	protected final void drawMessages( Graphics g, String[][] texts, short y ) {
 		int i = 0;
 		g.setFont( fuente );
 		if ( blink > 0 ) {
 			if ( app.state.vsPhone && app.state.currentPlayer == 1 ) {
 				i = 1;
 			}
-			g.drawString( max[ i ][ 0 ], 88, y, 0x11 );
-			g.drawString( max[ i ][ 1 ], 88, y + 17, 0x11 );
-			g.drawString( max[ i ][ 2 ], 88, y + 34, 0x11 );
+			g.drawString( texts[ i ][ 0 ], 88, y, 0x11 );
+			g.drawString( texts[ i ][ 1 ], 88, y + 17, 0x11 );
+			g.drawString( texts[ i ][ 2 ], 88, y + 34, 0x11 );
 		}
 	}
 
@@ -329,7 +329,7 @@ public final class BoardCanvas extends Canvas {
 
 	protected final void drawColorMenu( Graphics g ) {
 		// Initialise color array
-		int[ ] param = {
+		int[ ] colors = {
 				0xED1C24,
 				0x3CB878,
 				0x605CA8,
@@ -350,7 +350,7 @@ public final class BoardCanvas extends Canvas {
 		g.drawImage( corners[ 1 ], 167, 0, 0x14 );
 
 		// Colours still free on the menu
-		for ( byte i = 0; i < param.length; i++ ) {
+		for ( byte i = 0; i < colors.length; i++ ) {
 			// hecho marks colours already taken; these are not drawn and the hand skips them.
 			if ( hecho[ i ] == 0 ) {
 				g.drawImage( fichas[ i ], 30, 60 + i * 30, 0x14 );
@@ -458,7 +458,7 @@ public final class BoardCanvas extends Canvas {
 	public final void keyPressed( int key ) {
 
 		try {
-		int card = getGameAction( key );
+		int action = getGameAction( key );
 
 		// Left soft key outside the colour menu
 		if ( app.state.state > 0 ) {
@@ -484,7 +484,7 @@ public final class BoardCanvas extends Canvas {
 			case 0:
 				
 				// Navigating with the arrow keys the selected colour
-				switch( card ) {
+				switch( action ) {
 					case Canvas.UP:
 						// The do-while moves at least once and skips taken colours; at least one
 						// colour must be free or it never ends.
@@ -565,7 +565,7 @@ public final class BoardCanvas extends Canvas {
 			case 3:
 
 				// Move the board using the arrow keys
-				switch ( card ) {
+				switch ( action ) {
 					case Canvas.LEFT:
 						// Scrolls 9 px per step while held; keyReleased sets the axis back to 0.
 						dx = -9;
@@ -615,8 +615,8 @@ public final class BoardCanvas extends Canvas {
 	// UP/DOWN/LEFT/RIGHT no pulsado
 	public final void keyReleased( int key ) {
 		try {
-		int card = getGameAction( key );
-		switch( card ) {
+		int action = getGameAction( key );
+		switch( action ) {
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
 				dx = 0;
