@@ -334,7 +334,6 @@ public final class BoardCanvas extends Canvas {
 				0x3CB878,
 				0x605CA8,
 				0xFFF472 };
-		Image auxEquis = null;
 
 		// Take text font
 		g.setFont( fuente );
