@@ -53,7 +53,7 @@ public class Oca extends MIDlet {
 			showScreen( (byte) 0, (byte) 0 );
 	}
 
-	protected final void showScreen( byte screen, byte btn ) {
+	protected final void showScreen( byte selection, byte screenId ) {
 
 		try {
 			// Release engine resources and activate the menu canvas
@@ -66,7 +66,7 @@ public class Oca extends MIDlet {
 			}
 			System.gc();
 			// Cons the menu	
-			currentscreen = new MenuCanvas( this, screen, btn );
+			currentscreen = new MenuCanvas( this, selection, screenId );
 			currentscreen.startThread();
 			// Show the menu to the player
 			Display.getDisplay( this ).setCurrent( currentscreen );
