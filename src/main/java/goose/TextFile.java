@@ -24,18 +24,15 @@ public final class TextFile {
 
 		Vector  temp = new Vector();
 		String str;
-		Object obj = null;
+		InputStream stream = null;
 		char letra;
 		int  byteRead;
-		int charRead, charRead2;
 
 		InputStreamReader isr;
 		try {
-			obj = Oca.app.getClass().getResourceAsStream( resource );
-			isr = new InputStreamReader( (InputStream) obj );
+			stream = Oca.app.getClass().getResourceAsStream( resource );
+			isr = new InputStreamReader( stream );
 			byteRead = 0;
-			charRead = 0;
-			charRead2 = 0;
 			str="";
 			// read() returns one char decoded with the default encoding, not a raw byte.
 			while ((byteRead=isr.read()) != -1 ) {
@@ -52,7 +49,7 @@ public final class TextFile {
 			System.out.println("Codificación no reconocida");
 		} finally {
 			try {
-				((InputStream) obj).close();
+				stream.close();
 			} catch( Exception e ) {
 			}
 		}
