@@ -26,17 +26,17 @@ public final class TextFile {
 		String str;
 		InputStream stream = null;
 		char letra;
-		int  byteRead;
+		int  charRead;
 
 		InputStreamReader isr;
 		try {
 			stream = Oca.app.getClass().getResourceAsStream( resource );
 			isr = new InputStreamReader( stream );
-			byteRead = 0;
+			charRead = 0;
 			str="";
-			// read() returns one char decoded with the default encoding, not a raw byte.
-			while ((byteRead=isr.read()) != -1 ) {
-				letra = (char) (byteRead);
+			// read() returns one char decoded with the default encoding.
+			while ((charRead=isr.read()) != -1 ) {
+				letra = (char) (charRead);
 				if ( letra == separator) {
 					temp.addElement( str );
 					str= "";
