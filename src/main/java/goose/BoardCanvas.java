@@ -214,13 +214,13 @@ public final class BoardCanvas extends Canvas {
 					break;
 
 				// The board is four images offset by 130 and 127 px, all shifted by the scroll
-				// position; 0x14 is TOP | LEFT.
+				// position.
 				case 3:
 					// Shows the board
-					g.drawImage( corners[ 0 ], -scrollX, -scrollY, 0x14 );
-					g.drawImage( corners[ 1 ], -scrollX + 130, -scrollY, 0x14 );
-					g.drawImage( corners[ 2 ], -scrollX, -scrollY + 127, 0x14 );
-					g.drawImage( corners[ 3 ], -scrollX + 130, -scrollY + 127, 0x14 );
+					g.drawImage( corners[ 0 ], -scrollX, -scrollY, Graphics.LEFT | Graphics.TOP );
+					g.drawImage( corners[ 1 ], -scrollX + 130, -scrollY, Graphics.LEFT | Graphics.TOP );
+					g.drawImage( corners[ 2 ], -scrollX, -scrollY + 127, Graphics.LEFT | Graphics.TOP );
+					g.drawImage( corners[ 3 ], -scrollX + 130, -scrollY + 127, Graphics.LEFT | Graphics.TOP );
 					drawPieces( g );
 
 					// contador takes the values 5 down to 1 at this point, so a moving piece
@@ -239,7 +239,7 @@ public final class BoardCanvas extends Canvas {
 					g.setColor( 0xFFFFFF );
 					g.fillRect( 0, 0, 176, 208 );
 					// Pinta dialogo
-					g.drawImage( backdrop, 88, 90 - ( backdrop.getHeight() >> 1 ) - 15, 0x11 );
+					g.drawImage( backdrop, 88, 90 - ( backdrop.getHeight() >> 1 ) - 15, Graphics.HCENTER | Graphics.TOP );
 
 					g.setColor( 0x000000 );
 					drawMessages( g, messages, (short) 135 );
@@ -258,10 +258,10 @@ public final class BoardCanvas extends Canvas {
 							if ( app.state.currentPlayer == 1 )
 								turno = 1;
 						}
-						g.drawImage( hand, 0, 48 , 0x14);
+						g.drawImage( hand, 0, 48 , Graphics.LEFT | Graphics.TOP );
 						g.setColor( 0x000000 );
-						g.drawString( messages[ turno ][ 0 ], 88, 20, 0x11 );
-						g.drawString( messages[ turno ][ 1 ], 88, 140, 0x11 );
+						g.drawString( messages[ turno ][ 0 ], 88, 20, Graphics.HCENTER | Graphics.TOP );
+						g.drawString( messages[ turno ][ 1 ], 88, 140, Graphics.HCENTER | Graphics.TOP );
 					}
 
 					break;
@@ -289,9 +289,9 @@ public final class BoardCanvas extends Canvas {
 			if ( app.state.vsPhone && app.state.currentPlayer == 1 ) {
 				i = 1;
 			}
-			g.drawString( texts[ i ][ 0 ], 88, y, 0x11 );
-			g.drawString( texts[ i ][ 1 ], 88, y + 17, 0x11 );
-			g.drawString( texts[ i ][ 2 ], 88, y + 34, 0x11 );
+			g.drawString( texts[ i ][ 0 ], 88, y, Graphics.HCENTER | Graphics.TOP );
+			g.drawString( texts[ i ][ 1 ], 88, y + 17, Graphics.HCENTER | Graphics.TOP );
+			g.drawString( texts[ i ][ 2 ], 88, y + 34, Graphics.HCENTER | Graphics.TOP );
 		}
 	}
 
@@ -302,12 +302,12 @@ public final class BoardCanvas extends Canvas {
 		g.fillRect( 0, 0, 176, 150 );
 
 		// Background image
-		g.drawImage( hand, 0, 48, 0x14 );
+		g.drawImage( hand, 0, 48, Graphics.LEFT | Graphics.TOP );
 		g.setColor( 0x000000 );
 		g.fillRect( 0, 150, 176, 60 );
 
 		// Aimation frame
-		g.drawImage( dies[ imgindex ], app.state.dieX, app.state.dieY, 0x14 );
+		g.drawImage( dies[ imgindex ], app.state.dieX, app.state.dieY, Graphics.LEFT | Graphics.TOP );
 		imgindex++;
 		if ( imgindex > 3 )
 			imgindex = 0;
@@ -316,13 +316,13 @@ public final class BoardCanvas extends Canvas {
 		if ( app.state.animStep > 20 ) {
 			// Reached once animStep passes 20; keyPressed sets it to 21 to stop the roll here.
 			imgindex = 0;
-			g.drawImage( dies[ 4 ], 65, 159, 0x14 );
+			g.drawImage( dies[ 4 ], 65, 159, Graphics.LEFT | Graphics.TOP );
 
 			// Paint dice dots
 			for ( dotRow = 0; dotRow < 3; dotRow++ )
 				for ( dotCol = 0; dotCol < 3; dotCol++ )
 					if ( Ndot[ indDots[ app.state.moveSteps ][ dotRow ] ][ dotCol ] == 1 &&  app.state.state == 2 )
-						g.drawImage( dot, 71 + dotCol * 10, 165 + dotRow * 10, 0x14 );
+						g.drawImage( dot, 71 + dotCol * 10, 165 + dotRow * 10, Graphics.LEFT | Graphics.TOP );
 
 		}
 	}
@@ -343,36 +343,36 @@ public final class BoardCanvas extends Canvas {
 		g.fillRect( 0, 0, 176, 208 );
 
 		// Pint corners
-		g.drawImage( corners[ 3 ], 0, 0, 0x14 );
-		g.drawImage( corners[ 0 ], 0, 199, 0x14 );
-		g.drawImage( corners[ 2 ], 0, 0, 0x14 );
-		g.drawImage( corners[ 1 ], 167, 0, 0x14 );
+		g.drawImage( corners[ 3 ], 0, 0, Graphics.LEFT | Graphics.TOP );
+		g.drawImage( corners[ 0 ], 0, 199, Graphics.LEFT | Graphics.TOP );
+		g.drawImage( corners[ 2 ], 0, 0, Graphics.LEFT | Graphics.TOP );
+		g.drawImage( corners[ 1 ], 167, 0, Graphics.LEFT | Graphics.TOP );
 
 		// Colours still free on the menu
 		for ( byte i = 0; i < colors.length; i++ ) {
 			// hecho marks colours already taken; these are not drawn and the hand skips them.
 			if ( hecho[ i ] == 0 ) {
-				g.drawImage( fichas[ i ], 30, 60 + i * 30, 0x14 );
+				g.drawImage( fichas[ i ], 30, 60 + i * 30, Graphics.LEFT | Graphics.TOP );
 			}
 		}
 
 		// Selection hand
-		g.drawImage( hand, 70, 60 + imgindex * 30, 0x14 );
+		g.drawImage( hand, 70, 60 + imgindex * 30, Graphics.LEFT | Graphics.TOP );
 
 		// Draw current player number
 		g.setColor( 0xF7941D );
 		// With vsPhone set, player index 1 gets the fixed label instead of a number, and only two
 		// colours are chosen.
 		if ( !app.state.vsPhone || ( app.state.vsPhone && app.state.currentPlayer == 0 ) ) {
-			g.drawString( "Color del jugador " + ( app.state.currentPlayer + 1 ), 88, 30, 0x11 );
+			g.drawString( "Color del jugador " + ( app.state.currentPlayer + 1 ), 88, 30, Graphics.HCENTER | Graphics.TOP );
 		} else {
-			g.drawString( "Color del m\u00f3vil", 88, 30, 0x11 );
+			g.drawString( "Color del m\u00f3vil", 88, 30, Graphics.HCENTER | Graphics.TOP );
 		}
 
 		g.setColor( 0xFFFFFF );
 		// Matches the soft-key check in keyPressed: starting needs at least two chosen colours.
 		if ( app.state.currentPlayer > 1 )
-			g.drawString( "Comenzar", 12, 185, 0x14 );
+			g.drawString( "Comenzar", 12, 185, Graphics.LEFT | Graphics.TOP );
 		g.drawString( "Volver", 162, 185, Graphics.RIGHT | Graphics.TOP );
 	}
 
@@ -439,7 +439,7 @@ public final class BoardCanvas extends Canvas {
 								if (  app.state.playerPos[ z ] == j ) {
 									// Example: cell column 2 with slot column 2 gives x = 2*30 +
 									// 2*7 + 10 = 84 before the scroll is subtracted.
-									g.drawImage( fichas[ app.state.playerColors[ z ] ],  app.state.cellCoords[ j ][ 0 ] * 30 + indices[ NFichasDibujadas ][ 0 ] * 7 + 10 - scrollX, app.state.cellCoords[ j ][ 1 ] * 26 + indices[ NFichasDibujadas ][ 1 ] * 6 + 10 - 6 - scrollY, 0x11 );
+									g.drawImage( fichas[ app.state.playerColors[ z ] ],  app.state.cellCoords[ j ][ 0 ] * 30 + indices[ NFichasDibujadas ][ 0 ] * 7 + 10 - scrollX, app.state.cellCoords[ j ][ 1 ] * 26 + indices[ NFichasDibujadas ][ 1 ] * 6 + 10 - 6 - scrollY, Graphics.HCENTER | Graphics.TOP );
 									NFichasDibujadas--;
 								}
 							}

@@ -125,9 +125,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					g.setColor(16777215);
 					g.fillRect(0, 0, 176, 208); // Fondo logo
 					try {
-						// Anchor 17 is HCENTER | TOP; 20 elsewhere is TOP | LEFT. The screen is
-						// drawn as 176 x 208.
-						g.drawImage(image, 88, 90 - (image.getHeight() >> 1), 17);
+						// The screen is drawn as 176 x 208.
+						g.drawImage(image, 88, 90 - (image.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 					} catch (Exception e) {
 						System.out.println(e.toString());
 					}
@@ -135,7 +134,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				case 1:
 					g.setColor(0);
 					g.fillRect(0, 0, 176, 208); // fondo menu
-					g.drawImage(image, 0, 0, 20);
+					g.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
 					drawOption(g, selection, 0); // Pinta opcion sleccionada
 					break;
 				case 3:
@@ -145,10 +144,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					g.setFont(font);
 					g.setColor(16777215);
 					g.fillRect(0, 0, 176, 208);
-					g.drawImage(image, 88, 90 - (image.getHeight() >> 1), 17);
+					g.drawImage(image, 88, 90 - (image.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 					g.setColor(16631433);
 					// The wrap width is 176 * 1.5 = 264.
-					Oca.app.drawWrappedText(g, message, (short) 88, (short) 160, (short) (176 * 1.5f), 17);
+					Oca.app.drawWrappedText(g, message, (short) 88, (short) 160, (short) (176 * 1.5f), Graphics.HCENTER | Graphics.TOP);
 					break; 
 				}
 			} catch (Exception e) {
@@ -381,7 +380,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	protected final void drawOption(Graphics g, int i, int ps) {
 		g.setColor(16711680);
 		g.setFont(font); 
-		g.drawString("< " + menuItems[menuLevel][i] + " >", 88, 80, 17); 
+		g.drawString("< " + menuItems[menuLevel][i] + " >", 88, 80, Graphics.HCENTER | Graphics.TOP); 
 	}
 	
 	/*
@@ -389,14 +388,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	 */
 	 protected final void drawHelpLines(Graphics g, int type, int y) {
 		g.setFont(font);
-		g.drawImage(image, 0, 0, 20);
+		g.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
 		g.setColor(255);
 		g.setClip(0, 10, 176, 194);
 		short cy = (short) y;
 		for (byte q = 0; q < helpLines.length; q++) {
 			// Only lines inside -10..208 are drawn; the clip keeps text between rows 10 and 204.
 			if (cy > -10 && cy < 208)
-				g.drawString(helpLines[q], 8, cy, 20);
+				g.drawString(helpLines[q], 8, cy, Graphics.LEFT | Graphics.TOP);
 			cy += 15;
 		}
 		g.setClip(0, 0, 176, 208);
