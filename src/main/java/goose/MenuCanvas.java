@@ -102,8 +102,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 			} catch (Exception e) {
 			}
-			// Set selection index...
-			selection = selection;
 		} catch (Exception e) {
 		}
 	}
